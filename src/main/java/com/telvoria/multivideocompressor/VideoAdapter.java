@@ -163,14 +163,14 @@ public class VideoAdapter extends BaseAdapter
                                 {
                                     public void onClick(DialogInterface dialog, int which)
                                     {
-                                        // position was captured when this row was bound. The list
-                                        // entry is removed whether or not the file delete
-                                        // succeeds, and notifyDataSetChanged rebinds the rows so
-                                        // later positions are refreshed.
+                                        // position was captured when this row was bound. A file
+                                        // that cannot be deleted keeps its entry; otherwise the
+                                        // entry is removed, and notifyDataSetChanged rebinds the
+                                        // rows so later positions are refreshed.
                                         File file = new File(videoPaths.get(position));
-                                        if (file.exists())
+                                        if (file.exists() && !file.delete())
                                         {
-                                            file.delete();
+                                            return;
                                         }
                                         videoPaths.remove(position);
                                         notifyDataSetChanged();

@@ -233,8 +233,8 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
 
         Handler handler = new Handler();
         /**
-         * Runs the FFmpeg command for one file. The chain advances only from onFinish, so if
-         * execute throws, no next task starts and finishRunnable is never posted.
+         * Runs the FFmpeg command for one file. The chain advances only from onFinish; if
+         * execute throws because a command is still running, the same file is tried again later.
          */
         Runnable retryRunnable = new Runnable() {
             public void run() {
@@ -257,6 +257,11 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFmpegSuccess-" + message);
+                            // The output exists now; outputPath still names it, because the next
+                            // task's onPreExecute runs only from onFinish.
+                            MediaScannerConnection.scanFile(Video_Creator.this, new String[]
+                                    {outputPath}, new String[]
+                                    {"video/*"}, null);
                         }
 
                         @Override
@@ -281,7 +286,7 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
                     });
                 } catch (CommandException ex)
                 {
-
+                    handler.postDelayed(this, 4000);
                 }
 
             }
@@ -290,10 +295,6 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
         @Override
         protected void onPostExecute(Void result)
         {
-            // Scans the activity-level outputPath that onPreExecute set for this file.
-            MediaScannerConnection.scanFile(Video_Creator.this, new String[]
-                            {outputPath}, new String[]
-                            {"video/*"}, null);
         // Must happen before the command runs, because onFinish compares the advanced index with
         // totalFiles.
         currentIndex++;
@@ -303,9 +304,10 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
 
         protected void onPreExecute()
         {
-            // A 12-hour clock plus day of month. 14:05:09 on the 21st gives "02_05_09_21", so two
-            // files with the same prefix in the same second get the same name.
-            timestamp = DateFormat.format("hh_mm_ss_dd", new Date()).toString();
+            // A 24-hour clock plus day, month and year. 14:05:09 on 21 March 2026 gives
+            // "14_05_09_21_03_2026", so two files with the same prefix in the same second get the
+            // same name.
+            timestamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             startTime = Compressor_Activity.videoItems.get(currentIndex).getStartTime();
             duration = Compressor_Activity.videoItems.get(currentIndex).getDuration();
             File folderRoot = new File(VideoUtils.storageRoot + getString(R.string.app_name) + "/");

@@ -21,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ffmpeg.CommandCallback;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +60,20 @@ public class VideoCreatorTest
         Compressor_Activity.videoItems.add(item);
     }
 
-    /** Runs the main looper, past Video_Creator's delays, until it starts the next screen. */
+    /**
+     * Runs the main looper, past Video_Creator's delays, until it starts the next screen. Each
+     * file handed to the media scanner must already exist.
+     */
     private static Intent runUntilNextScreen(Video_Creator activity) throws InterruptedException
     {
         for (int i = 0; i < 600 && shadowOf(activity).peekNextStartedActivity() == null; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
+            for (String scanned : ShadowMediaScannerConnection.getSavedPaths())
+            {
+                assertTrue(scanned, new File(scanned).exists());
+            }
         }
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -80,6 +91,16 @@ public class VideoCreatorTest
             choose(path, 2, 2);
         }
 
+        // Another command still runs when the first file's turn comes; that file waits for it.
+        Compressor_Activity.ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "testsrc=duration=6", "-f", "null", "-"},
+                new CommandCallback()
+                {
+                    public void onStart() {}
+                    public void onProgress(String message) {}
+                    public void onFailure(String message) {}
+                    public void onSuccess(String message) {}
+                    public void onFinish() {}
+                });
         Video_Creator activity = Robolectric.buildActivity(Video_Creator.class).setup().get();
         assertNotNull(activity.findViewById(R.id.progress_wheel));
         Intent next = runUntilNextScreen(activity);
@@ -89,8 +110,10 @@ public class VideoCreatorTest
         String[] outputs = folder.list();
         Arrays.sort(outputs);
         assertEquals(2, outputs.length);
-        assertTrue(outputs[0], outputs[0].matches("birthday_p_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
-        assertTrue(outputs[1], outputs[1].matches("holiday_cl_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
+        assertTrue(outputs[0], outputs[0].matches("birthday_p(_\\d\\d){5}_\\d{4}\\.mp4"));
+        assertTrue(outputs[1], outputs[1].matches("holiday_cl(_\\d\\d){5}_\\d{4}\\.mp4"));
+        assertEquals(new HashSet<>(Arrays.asList(new File(folder, outputs[0]).getPath(), new File(folder, outputs[1]).getPath())),
+                ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(new File(folder, outputs[0]).getPath(), ((TextView) activity.findViewById(R.id.txtPath)).getText().toString());
         for (String output : outputs)
         {
