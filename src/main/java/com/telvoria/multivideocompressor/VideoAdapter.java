@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
-
-import imageloader.ImageLoader;
 
 /**
  * Grid rows for video paths. The list passed in is kept as given, so deleting here also changes
@@ -199,7 +199,7 @@ public class VideoAdapter extends BaseAdapter
                 popup.show();
             }
         });
-        ImageLoader.with(activity).load(videoPaths.get(position)).centerCrop().placeholder(R.drawable.medium_icon).crossFade().into(viewHolder.iconView);
+        Glide.with(activity).load(videoPaths.get(position)).centerCrop().placeholder(R.drawable.medium_icon).crossFade().into(viewHolder.iconView);
         System.gc();
         return convertView;
     }
