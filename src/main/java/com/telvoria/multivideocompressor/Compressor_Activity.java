@@ -14,11 +14,13 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-
-import ffmpeg.FFmpeg;
 
 /**
  * The start screen: the user adds videos through the system picker, chooses a quality and starts
@@ -27,7 +29,7 @@ import ffmpeg.FFmpeg;
 public class Compressor_Activity extends AppCompatActivity
 {
     static final int REQUEST_PICK_VIDEOS = 1;
-    public static FFmpeg ffmpeg = new FFmpeg();
+    public static FFmpeg ffmpeg;
     public static ArrayList<VideoItem> videoItems = new ArrayList<>();
     ArrayAdapter<VideoItem> listAdapter;
     RadioGroup qualityGroup;
@@ -37,6 +39,16 @@ public class Compressor_Activity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compressor);
+        ffmpeg = FFmpeg.getInstance(this);
+        try
+        {
+            // Copies the FFmpeg program built for this device's processor into the app's files.
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler());
+        }
+        catch (FFmpegNotSupportedException e)
+        {
+            Toast.makeText(this, "FFmpeg is not supported on this device", Toast.LENGTH_LONG).show();
+        }
         listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, videoItems);
         ((ListView) findViewById(R.id.listVideos)).setAdapter(listAdapter);
         qualityGroup = (RadioGroup) findViewById(R.id.groupQuality);

@@ -25,10 +25,9 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.pnikosis.materialishprogress.ProgressWheel;
-
-import ffmpeg.CommandCallback;
-import ffmpegerror.CommandException;
 
 import java.io.File;
 import java.util.Arrays;
@@ -239,7 +238,7 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
         Runnable retryRunnable = new Runnable() {
             public void run() {
                 try {
-                    Compressor_Activity.ffmpeg.execute(ffmpegArgs, new CommandCallback() {
+                    Compressor_Activity.ffmpeg.execute(ffmpegArgs, new ExecuteBinaryResponseHandler() {
                         @Override
                         public void onStart() {
                         }
@@ -284,7 +283,7 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
                            }
                         }
                     });
-                } catch (CommandException ex)
+                } catch (FFmpegCommandAlreadyRunningException ex)
                 {
                     handler.postDelayed(this, 4000);
                 }

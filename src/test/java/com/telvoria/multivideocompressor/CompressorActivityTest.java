@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompressorActivityTest
@@ -31,6 +33,9 @@ public class CompressorActivityTest
     {
         VideoUtils.videoFiles.clear();
         Compressor_Activity.videoItems.clear();
+        // Robolectric reports armeabi-v7a, which the FFmpeg library checks with native code that
+        // only a device has; an x86_64 device is checked in Java.
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
     }
 
     private Compressor_Activity launch()

@@ -24,9 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import ffmpeg.CommandCallback;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,8 +40,14 @@ import java.util.Scanner;
 public class VideoCreatorTest
 {
     @Before
-    public void clearChoice()
+    public void clearChoice() throws Exception
     {
+        // The library runs the program that it keeps in the app's files; here that is the machine's
+        // ffmpeg. Each test has a new app, for which a new process would make a new FFmpeg.
+        Files.createSymbolicLink(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ffmpeg").toPath(), Paths.get("/usr/bin/ffmpeg"));
+        Field instance = FFmpeg.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         VideoUtils.videoFiles.clear();
         Compressor_Activity.videoItems.clear();
         VideoUtils.storageRoot = Environment.getExternalStorageDirectory().getPath() + "/";
@@ -91,17 +101,16 @@ public class VideoCreatorTest
             choose(path, 2, 2);
         }
 
-        // Another command still runs when the first file's turn comes; that file waits for it.
-        Compressor_Activity.ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "testsrc=duration=6", "-f", "null", "-"},
-                new CommandCallback()
-                {
-                    public void onStart() {}
-                    public void onProgress(String message) {}
-                    public void onFailure(String message) {}
-                    public void onSuccess(String message) {}
-                    public void onFinish() {}
-                });
         Video_Creator activity = Robolectric.buildActivity(Video_Creator.class).setup().get();
+        Compressor_Activity.ffmpeg = FFmpeg.getInstance(activity);
+        // Another command starts before the first file's turn comes; that file waits for it.
+        while (activity.currentIndex == 0)
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Compressor_Activity.ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "testsrc=duration=6", "-f", "null", "-"},
+                new ExecuteBinaryResponseHandler());
         assertNotNull(activity.findViewById(R.id.progress_wheel));
         Intent next = runUntilNextScreen(activity);
         assertEquals(VideoGalleryACT.class.getName(), next.getComponent().getClassName());
@@ -135,6 +144,7 @@ public class VideoCreatorTest
         choose("/missing/input_video.mp4", 2, 1);
 
         Video_Creator activity = Robolectric.buildActivity(Video_Creator.class).setup().get();
+        Compressor_Activity.ffmpeg = FFmpeg.getInstance(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isNetworkAvailable());
         LinearLayout container = (LinearLayout) activity.findViewById(R.id.native_ad_container);
