@@ -51,7 +51,7 @@ public class Compressor_Activity extends AppCompatActivity
         }
         listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, videoItems);
         ((ListView) findViewById(R.id.listVideos)).setAdapter(listAdapter);
-        qualityGroup = (RadioGroup) findViewById(R.id.groupQuality);
+        qualityGroup = findViewById(R.id.groupQuality);
         findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,7 +59,6 @@ public class VideoAdapter extends BaseAdapter
         emailIntent.putExtra(Intent.EXTRA_STREAM,  uri);
         // Lets the chosen app read the content URI without storage permission.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(emailIntent, "SHare Video"));
     }
     public int getCount()
@@ -89,7 +87,6 @@ public class VideoAdapter extends BaseAdapter
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
         itemWidth = dm.widthPixels;
-        int height = dm.heightPixels;
 
         if (convertView == null)
         {
@@ -99,12 +96,10 @@ public class VideoAdapter extends BaseAdapter
             // Every row is as wide as the screen.
             convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT));
             convertView.setPadding(15, 15, 15, 15);
-            viewHolder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
-            viewHolder.shareButton = (ImageView) convertView.findViewById(R.id.imgShare);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.txtTitle);
-            viewHolder.durationView = (TextView) convertView.findViewById(R.id.txtDuration);
-
-            new LinearLayout.LayoutParams(itemWidth/3,itemWidth/3);
+            viewHolder.iconView = convertView.findViewById(R.id.imgIcon);
+            viewHolder.shareButton = convertView.findViewById(R.id.imgShare);
+            viewHolder.titleView = convertView.findViewById(R.id.txtTitle);
+            viewHolder.durationView = convertView.findViewById(R.id.txtDuration);
             convertView.setTag(viewHolder);
         }
         else

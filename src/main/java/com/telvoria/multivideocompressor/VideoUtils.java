@@ -58,7 +58,7 @@ public class VideoUtils {
                             list[i].getName().contains(".mov") || list[i].getName().contains(".flv") || list[i].getName().contains(".wmv"))
                     {
                         // Skips files of 1024 bytes or less.
-                        if (new File(list[i].getPath().toString()).length() > 1 * 1024)
+                        if (list[i].length() > 1 * 1024)
                         {
                             videos.add(list[i].getPath());
                         }

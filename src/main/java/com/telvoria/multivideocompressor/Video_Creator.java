@@ -138,23 +138,23 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
                 // Clears any earlier registration before the new view is registered below.
                 nativeAd.unregisterView();
 
-                LinearLayout adView = (LinearLayout) findViewById(R.id.native_ad_container);
+                LinearLayout adView = findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(Video_Creator.this);
                 LinearLayout adView1 = (LinearLayout) inflater.inflate(R.layout.native_ads_units, adView, false);
                 adView.addView(adView1);
 
                 // Add the AdChoices icon
-                RelativeLayout adChoicesContainer = (RelativeLayout) adView1.findViewById(R.id.ad_choices_container);
+                RelativeLayout adChoicesContainer = adView1.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(Video_Creator.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView, 0);
 
-                AdIconView nativeAdIcon = (AdIconView) adView1.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView1.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView1.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView1.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView1.findViewById(R.id.native_ad_body);
-                TextView sponsoredLabel = (TextView) adView1.findViewById(R.id.native_ad_sponsored_label);
-                Button nativeAdCallToAction = (Button) adView1.findViewById(R.id.native_ad_call_to_action);
+                AdIconView nativeAdIcon = adView1.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView1.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView1.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView1.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView1.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabel = adView1.findViewById(R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = adView1.findViewById(R.id.native_ad_call_to_action);
 
                 // Setting the Text.
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -203,8 +203,8 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
         // Read once, so paths added to videoFiles after this point are not compressed.
         totalFiles = VideoUtils.videoFiles.size();
 
-        pathText = (TextView) findViewById(R.id.txtPath);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        pathText = findViewById(R.id.txtPath);
+        progressWheel = findViewById(R.id.progress_wheel);
         // Starts the chain at currentIndex 0; each later task is started from the previous
         // command's onFinish.
         new CompressTask().execute();
@@ -346,7 +346,7 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
             {
                 ffmpegArgs = CommandBuilder.buildCompressCommand(startTime, duration, VideoUtils.videoFiles.get(currentIndex), "320x240", outputPath);
             }
-            pathText.setText("" + outputPath);
+            pathText.setText(outputPath);
         }
     }
 }

@@ -81,7 +81,7 @@ public class CompressorActivityTest
         result.setClipData(clip);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
 
-        ListView list = (ListView) activity.findViewById(R.id.listVideos);
+        ListView list = activity.findViewById(R.id.listVideos);
         assertEquals(2, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);

@@ -147,7 +147,7 @@ public class VideoCreatorTest
         Compressor_Activity.ffmpeg = FFmpeg.getInstance(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isNetworkAvailable());
-        LinearLayout container = (LinearLayout) activity.findViewById(R.id.native_ad_container);
+        LinearLayout container = activity.findViewById(R.id.native_ad_container);
         assertEquals(1, container.getChildCount());
         assertTrue(((TextView) container.findViewById(R.id.native_ad_title)).getText().length() > 0);
         assertEquals(View.VISIBLE, container.findViewById(R.id.native_ad_call_to_action).getVisibility());

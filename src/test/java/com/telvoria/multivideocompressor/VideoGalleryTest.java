@@ -61,7 +61,7 @@ public class VideoGalleryTest
     private void openGallery()
     {
         activity = Robolectric.setupActivity(VideoGalleryACT.class);
-        grid = (GridView) activity.findViewById(R.id.gridVideos);
+        grid = activity.findViewById(R.id.gridVideos);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
     }
