@@ -51,15 +51,15 @@ public class VideoAdapter extends BaseAdapter
 
     public void shareVideo(String subject, String filePath)
     {
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("video/*");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("video/*");
         // The authority is the package name plus ".provider". It must match the FileProvider
         // declared in the manifest, or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(filePath));
-        emailIntent.putExtra(Intent.EXTRA_STREAM,  uri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM,  uri);
         // Lets the chosen app read the content URI without storage permission.
-        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(emailIntent, "SHare Video"));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(shareIntent, "SHare Video"));
     }
     public int getCount()
     {
@@ -140,9 +140,9 @@ public class VideoAdapter extends BaseAdapter
                                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // Play and share both go through the FileProvider, so the
                                 // receiving app gets a content URI, not a file path.
-                                Uri vv = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(videoPaths.get(position)));
+                                Uri videoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(videoPaths.get(position)));
                                 videoIntent.setAction(Intent.ACTION_VIEW);
-                                videoIntent.setDataAndType(vv, "video/*");
+                                videoIntent.setDataAndType(videoUri, "video/*");
                                 videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(videoIntent);
                                 break;

@@ -138,23 +138,23 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
                 // Clears any earlier registration before the new view is registered below.
                 nativeAd.unregisterView();
 
-                LinearLayout adView = findViewById(R.id.native_ad_container);
+                LinearLayout adContainer = findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(Video_Creator.this);
-                LinearLayout adView1 = (LinearLayout) inflater.inflate(R.layout.native_ads_units, adView, false);
-                adView.addView(adView1);
+                LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ads_units, adContainer, false);
+                adContainer.addView(adView);
 
                 // Add the AdChoices icon
-                RelativeLayout adChoicesContainer = adView1.findViewById(R.id.ad_choices_container);
+                RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(Video_Creator.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView, 0);
 
-                AdIconView nativeAdIcon = adView1.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = adView1.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = adView1.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = adView1.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = adView1.findViewById(R.id.native_ad_body);
-                TextView sponsoredLabel = adView1.findViewById(R.id.native_ad_sponsored_label);
-                Button nativeAdCallToAction = adView1.findViewById(R.id.native_ad_call_to_action);
+                AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Setting the Text.
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -165,7 +165,7 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
                 sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 // Title and call-to-action are the clickable areas.
-                nativeAd.registerViewForInteraction(adView1, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
+                nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
             }
 
             @Override
@@ -218,7 +218,7 @@ public class Video_Creator extends android.support.v7.app.AppCompatActivity
      */
     private class CompressTask extends AsyncTask<Void, Void, Void>
     {
-        protected Void doInBackground(Void... paramArrayOfVoids)
+        protected Void doInBackground(Void... params)
         {
             return null;
         }
