@@ -71,6 +71,18 @@ public class VideoCreatorTest
     }
 
     /**
+     * Starts Video_Creator, then makes the FFmpeg that the launcher would have made. Making it
+     * clears the app's flags, after which Robolectric starts no activity, so it comes second; the
+     * first command runs only after a 4 s delay.
+     */
+    private static Video_Creator start()
+    {
+        Video_Creator activity = Robolectric.buildActivity(Video_Creator.class).setup().get();
+        Compressor_Activity.ffmpeg = FFmpeg.getInstance(activity);
+        return activity;
+    }
+
+    /**
      * Runs the main looper, past Video_Creator's delays, until it starts the next screen. Each
      * file handed to the media scanner must already exist.
      */
@@ -101,8 +113,7 @@ public class VideoCreatorTest
             choose(path, 2, 2);
         }
 
-        Video_Creator activity = Robolectric.buildActivity(Video_Creator.class).setup().get();
-        Compressor_Activity.ffmpeg = FFmpeg.getInstance(activity);
+        Video_Creator activity = start();
         // Another command starts before the first file's turn comes; that file waits for it.
         while (activity.currentIndex == 0)
         {
@@ -143,8 +154,7 @@ public class VideoCreatorTest
         // A missing input makes ffmpeg fail; the chain still ends and moves on.
         choose("/missing/input_video.mp4", 2, 1);
 
-        Video_Creator activity = Robolectric.buildActivity(Video_Creator.class).setup().get();
-        Compressor_Activity.ffmpeg = FFmpeg.getInstance(activity);
+        Video_Creator activity = start();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isNetworkAvailable());
         LinearLayout container = activity.findViewById(R.id.native_ad_container);
